@@ -126,11 +126,10 @@ public final class ContractCondition<T>
     // The class is final, so this test is exact. A ContractConditionType implemented elsewhere is
     // never equal, even when it holds the same predicate and describer.
     return another instanceof ContractCondition
-      && equalTo(0, (ContractCondition<?>) another);
+      && equalTo((ContractCondition<?>) another);
   }
 
   private boolean equalTo(
-    final int synthetic,
     final ContractCondition<?> another)
   {
     // Relies on the attributes' own equals. Lambdas and method references inherit Object.equals,

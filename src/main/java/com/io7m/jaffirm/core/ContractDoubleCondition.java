@@ -125,11 +125,10 @@ public final class ContractDoubleCondition
     // The class is final, so this test is exact. A ContractDoubleConditionType implemented
     // elsewhere is never equal, even when it holds the same predicate and describer.
     return another instanceof ContractDoubleCondition
-      && equalTo(0, (ContractDoubleCondition) another);
+      && equalTo((ContractDoubleCondition) another);
   }
 
   private boolean equalTo(
-    final int synthetic,
     final ContractDoubleCondition another)
   {
     // Relies on the attributes' own equals. Lambdas and method references inherit Object.equals,

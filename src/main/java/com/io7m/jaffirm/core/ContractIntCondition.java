@@ -125,11 +125,10 @@ public final class ContractIntCondition
     // The class is final, so this test is exact. A ContractIntConditionType implemented elsewhere
     // is never equal, even when it holds the same predicate and describer.
     return another instanceof ContractIntCondition
-      && equalTo(0, (ContractIntCondition) another);
+      && equalTo((ContractIntCondition) another);
   }
 
   private boolean equalTo(
-    final int synthetic,
     final ContractIntCondition another)
   {
     // Relies on the attributes' own equals. Lambdas and method references inherit Object.equals,

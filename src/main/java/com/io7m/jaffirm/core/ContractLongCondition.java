@@ -125,11 +125,10 @@ public final class ContractLongCondition
     // The class is final, so this test is exact. A ContractLongConditionType implemented elsewhere
     // is never equal, even when it holds the same predicate and describer.
     return another instanceof ContractLongCondition
-      && equalTo(0, (ContractLongCondition) another);
+      && equalTo((ContractLongCondition) another);
   }
 
   private boolean equalTo(
-    final int synthetic,
     final ContractLongCondition another)
   {
     // Relies on the attributes' own equals. Lambdas and method references inherit Object.equals,
