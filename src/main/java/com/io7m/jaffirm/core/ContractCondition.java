@@ -81,12 +81,14 @@ public final class ContractCondition<T>
   {
     // The identity check runs before the null check, so passing the current predicate returns this
     // without allocating. Null never matches because the field is never null, so it falls through
-    // and throws on the next line.
+    // and throws in requireNonNull.
     if (this.predicate == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "predicate");
-    return new ContractCondition<T>(this, newValue, this.describer);
+    return new ContractCondition<T>(
+      this,
+      Objects.requireNonNull(value, "predicate"),
+      this.describer);
   }
 
   /**
@@ -106,8 +108,10 @@ public final class ContractCondition<T>
     if (this.describer == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "describer");
-    return new ContractCondition<T>(this, this.predicate, newValue);
+    return new ContractCondition<T>(
+      this,
+      this.predicate,
+      Objects.requireNonNull(value, "describer"));
   }
 
   /**

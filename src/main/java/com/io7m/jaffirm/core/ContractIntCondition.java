@@ -80,12 +80,14 @@ public final class ContractIntCondition
   {
     // The identity check runs before the null check, so passing the current predicate returns this
     // without allocating. Null never matches because the field is never null, so it falls through
-    // and throws on the next line.
+    // and throws in requireNonNull.
     if (this.predicate == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "predicate");
-    return new ContractIntCondition(this, newValue, this.describer);
+    return new ContractIntCondition(
+      this,
+      Objects.requireNonNull(value, "predicate"),
+      this.describer);
   }
 
   /**
@@ -105,8 +107,10 @@ public final class ContractIntCondition
     if (this.describer == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "describer");
-    return new ContractIntCondition(this, this.predicate, newValue);
+    return new ContractIntCondition(
+      this,
+      this.predicate,
+      Objects.requireNonNull(value, "describer"));
   }
 
   /**

@@ -80,12 +80,14 @@ public final class ContractLongCondition
   {
     // The identity check runs before the null check, so passing the current predicate returns this
     // without allocating. Null never matches because the field is never null, so it falls through
-    // and throws on the next line.
+    // and throws in requireNonNull.
     if (this.predicate == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "predicate");
-    return new ContractLongCondition(this, newValue, this.describer);
+    return new ContractLongCondition(
+      this,
+      Objects.requireNonNull(value, "predicate"),
+      this.describer);
   }
 
   /**
@@ -105,8 +107,10 @@ public final class ContractLongCondition
     if (this.describer == value) {
       return this;
     }
-    final var newValue = Objects.requireNonNull(value, "describer");
-    return new ContractLongCondition(this, this.predicate, newValue);
+    return new ContractLongCondition(
+      this,
+      this.predicate,
+      Objects.requireNonNull(value, "describer"));
   }
 
   /**
